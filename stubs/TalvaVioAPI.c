@@ -208,6 +208,12 @@ static int saveCodes(int index, int count, const char *dir) {
     return fclose(f) ? erInvalidParameter : 0;
 }
 
+static void saveImage(JNIEnv *e, const char *fn, int index, int count, jstring dir) {
+    const char *d = (*e)->GetStringUTFChars(e, dir, NULL);
+    end(fn, saveCodes(index, count, d));
+    (*e)->ReleaseStringUTFChars(e, dir, d);
+}
+
 /* Holds a code read from an image; a code of another total first drops those held */
 static void hold(int index, int total, const char *data, int length) {
     if (total != codeTotal) { dropCodes(); codeTotal = total; codes = calloc(total, sizeof *codes); }
@@ -370,16 +376,8 @@ JNI(void, ARDocumentSetItemInt)(JNIEnv *e, jclass c, jint id, jint v) { setNumbe
 JNI(void, ARDocumentSetItemDouble)(JNIEnv *e, jclass c, jint id, jdouble v) { setNumber(__func__, ITEM, id, 'D', v); }
 JNI(void, ARDocumentSetItemDate)(JNIEnv *e, jclass c, jint id, jint y, jint m, jint d) { setNumber(__func__, ITEM, id, 'T', y * 10000 + m * 100 + d); }
 
-JNI(void, ARDocumentSaveCode)(JNIEnv *e, jclass c, jint index, jstring dir, jint format) {
-    const char *d = (*e)->GetStringUTFChars(e, dir, NULL);
-    end(__func__, saveCodes(index, 1, d));
-    (*e)->ReleaseStringUTFChars(e, dir, d);
-}
-JNI(void, ARDocumentSaveCodes)(JNIEnv *e, jclass c, jint index, jint count, jstring dir, jint format) {
-    const char *d = (*e)->GetStringUTFChars(e, dir, NULL);
-    end(__func__, saveCodes(index, count, d));
-    (*e)->ReleaseStringUTFChars(e, dir, d);
-}
+JNI(void, ARDocumentSaveCode)(JNIEnv *e, jclass c, jint index, jstring dir, jint format) { saveImage(e, __func__, index, 1, dir); }
+JNI(void, ARDocumentSaveCodes)(JNIEnv *e, jclass c, jint index, jint count, jstring dir, jint format) { saveImage(e, __func__, index, count, dir); }
 JNI(void, ARDocumentScan)(JNIEnv *e, jclass c) { waitScan(); end(__func__, status ? scanDevice() : erUninitialized); }
 JNI(void, ARDocumentScanThread)(JNIEnv *e, jclass c) {
     waitScan();
