@@ -48,7 +48,7 @@ public class TalvaVio {
      * Void natives call first and check second. Checking before the call would report the previous
      * call's error instead of this one's.
      */
-    public static void SetDebug(String debug) { TalvaVioAPI.ARSetDebug(debug); _CheckResult(); }
+    public static void SetDebug(String directory) { TalvaVioAPI.ARSetDebug(directory); _CheckResult(); }
 
 
 
@@ -87,7 +87,7 @@ public class TalvaVio {
         public static int GetCodeCount() { return _CheckResult(TalvaVioAPI.ARDocumentGetCodeCount()); }
         public static void Scan() { TalvaVioAPI.ARDocumentScan(); _CheckResult(); }
         public static void ScanThread() { TalvaVioAPI.ARDocumentScanThread(); _CheckResult(); }
-        public static void ScanSimulate(String data) { TalvaVioAPI.ARDocumentScanSimulate(data); _CheckResult(); }
+        public static void ScanSimulate(String imgPath) { TalvaVioAPI.ARDocumentScanSimulate(imgPath); _CheckResult(); }
         public static void SaveCSV(String path) { TalvaVioAPI.ARDocumentSaveCSV(path); _CheckResult(); }
 
         public static int GetItemCount() { return _CheckResult(TalvaVioAPI.ARDocumentGetItemCount()); }

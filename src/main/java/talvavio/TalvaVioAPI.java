@@ -66,7 +66,7 @@ public class TalvaVioAPI {
     public static native void ARDocumentScan();
     public static native void ARDocumentScanThread();
     public static native void ARDocumentScanSimulate(String imgPath);
-    public static native void ARDocumentSaveCSV(String dir);
+    public static native void ARDocumentSaveCSV(String path);
 
     public static native String ARDocumentGet(int id);
     public static native int ARDocumentGetInt(int id);
